@@ -19,14 +19,10 @@ import com.brivetor.stream.player.R;
 
 import app.playlist.parser.Channel;
 
-import d.b.a.g;
-import d.b.a.g$a;
-import d.b.a.h;
-import d.b.a.l.w.c.i;
-import d.b.a.l.w.c.l;
-import d.b.a.l.w.c.q;
-import d.b.a.p.e;
-import d.b.a.r.j;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -34,7 +30,7 @@ import java.util.List;
  * Binds visibleChannels, which is allChannels or a filtered list of it, as rows or grid cells
  * depending on isList.
  */
-public class ChannelAdapter extends RecyclerView.e implements Filterable {
+public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
 
     public final Context context;
     public final LayoutInflater inflater;
@@ -57,11 +53,11 @@ public class ChannelAdapter extends RecyclerView.e implements Filterable {
         this.visibleChannels = channels;
         this.isList = list;
         this.holders = new SparseArray<>();
-        this.placeholderLogo = c.b.d.a.a.b(context, R.drawable.channel_logo);
+        this.placeholderLogo = AppCompatResources.getDrawable(context, R.drawable.channel_logo);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return visibleChannels.size();
     }
 
@@ -71,93 +67,29 @@ public class ChannelAdapter extends RecyclerView.e implements Filterable {
     }
 
     @Override
-    public void d(RecyclerView.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ChannelAdapter.ChannelViewHolder holder = (ChannelAdapter.ChannelViewHolder) viewHolder;
         Channel channel = visibleChannels.get(position);
         // Numbers are 1-based positions in the visible list, so they change after filtering.
         // Position 0 shows "1. ".
         holder.numberView.setText((position + 1) + ". ");
         holder.nameView.setText(channel.name);
-        // A fresh listener on each bind keeps it tied to this holder's current position. f clears
+        // A fresh listener on each bind keeps it tied to this holder's current position. onViewRecycled clears
         // it on recycle.
-        holder.a_4.setOnLongClickListener(new ChannelLongClickListener(this, holder));
+        holder.itemView.setOnLongClickListener(new ChannelLongClickListener(this, holder));
 
         // Load the channel logo into the view, with the placeholder shown while loading and on error.
-        h requestManager = d.b.a.b_2.d(context);
-        String logoUrl = channel.logo;
-        g request = new g(requestManager.a_4, requestManager, Drawable.class, requestManager.b);
-        request.F = logoUrl;
-        request.I = true;
-        g requestBuilder = request.a(new e().i(placeholderLogo).e(placeholderLogo));
-        ImageView logoView = holder.logoView;
-        j.a();
-        // A layout without the logo view fails here, before any load is started.
-        if (logoView == null) {
-            throw new NullPointerException("Argument must not be null");
-        }
-        d.b.a.p.a options;
-        // Chooses the options passed to t. A copy from b_4() with a scale-type-specific strategy
-        // and transformation is used only when bit 2048 of a_4 is unset, n is true and the view
-        // has a scale type. Every other case, including an unmatched scale type, passes
-        // requestBuilder itself.
-        resolveOptions: {
-            scaleTypeOptions: {
-                if (!d.b.a.p.a.f(requestBuilder.a_4, 2048) && requestBuilder.n && logoView.getScaleType() != null) {
-                    d.b.a.p.a cloned;
-                    l strategy;
-                    d.b.a.l.w.c.j transformation;
-                    switch (g$a.$SwitchMap$android$widget$ImageView$ScaleType[logoView.getScaleType().ordinal()]) {
-                        case 1:
-                            options = requestBuilder.b_4().g(l.c, new i());
-                            break resolveOptions;
-                        case 2:
-                            cloned = requestBuilder.b_4();
-                            strategy = l.b;
-                            transformation = new d.b.a.l.w.c.j();
-                            break;
-                        case 3:
-                        case 4:
-                        case 5:
-                            options = requestBuilder.b_4().g(l.a, new q());
-                            options.y = true;
-                            break resolveOptions;
-                        case 6:
-                            cloned = requestBuilder.b_4();
-                            strategy = l.b;
-                            transformation = new d.b.a.l.w.c.j();
-                            break;
-                        default:
-                            break scaleTypeOptions;
-                    }
-                    options = cloned.g(strategy, transformation);
-                    options.y = true;
-                    break resolveOptions;
-                }
-            }
-            options = requestBuilder;
-        }
-        Class transcodeClass = requestBuilder.C;
-        d.b.a.p.h.e target;
-        // A Bitmap transcode class gets a b_2 target and any Drawable subtype gets a d_2 target.
-        // Any other class throws.
-        if (Bitmap.class.equals(transcodeClass)) {
-            target = new d.b.a.p.h.b_2(logoView);
-        } else {
-            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                        + ", try .as*(Class).transcode(ResourceTranscoder)");
-            }
-            target = new d.b.a.p.h.d_2(logoView);
-        }
-        requestBuilder.t(target, null, options, d.b.a.r.e.a);
+        Glide.with(context).load(channel.logo)
+                .apply(new RequestOptions().placeholder(placeholderLogo).error(placeholderLogo))
+                .into(holder.logoView);
 
-        // Keyed by position, so a later bind at the same position replaces the entry. f does not
+        // Keyed by position, so a later bind at the same position replaces the entry. onViewRecycled does not
         // remove entries.
         holders.put(position, holder);
     }
 
     @Override
-    public RecyclerView.z e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // isList is read only when a holder is created, so changing it affects only holders
         // created afterwards.
         int layoutRes = isList ? R.layout.list_item_row : R.layout.list_item_grid;
@@ -166,9 +98,9 @@ public class ChannelAdapter extends RecyclerView.e implements Filterable {
     }
 
     @Override
-    public void f(RecyclerView.z holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         ChannelAdapter.ChannelViewHolder channelViewHolder = (ChannelAdapter.ChannelViewHolder) holder;
-        channelViewHolder.a_4.setOnLongClickListener(null);
+        channelViewHolder.itemView.setOnLongClickListener(null);
     }
 
     public Channel getChannel(int position) {
@@ -176,7 +108,7 @@ public class ChannelAdapter extends RecyclerView.e implements Filterable {
         return visibleChannels.get(position);
     }
 
-    public class ChannelViewHolder extends RecyclerView.z implements View.OnClickListener {
+    public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView logoView;
         public TextView numberView, nameView;
@@ -194,7 +126,7 @@ public class ChannelAdapter extends RecyclerView.e implements Filterable {
         @Override
         public void onClick(View v) {
             // Clicks are ignored while no listener is set.
-            if (itemClickListener != null) itemClickListener.onItemClick(v, e());
+            if (itemClickListener != null) itemClickListener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -44,6 +44,6 @@ public class ChannelFilter extends Filter {
     @Override
     public void publishResults(CharSequence charSequence, FilterResults filterResults) {
         adapter.visibleChannels = (List<Channel>) filterResults.values;
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -16,7 +16,7 @@ public class ChannelLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Stores the pressed position for the context menu. Returning false lets the view go on to
         // show its context menu.
-        adapter.selectedPosition = holder.e();
+        adapter.selectedPosition = holder.getAdapterPosition();
         return false;
     }
 }

@@ -82,10 +82,10 @@ public class AllChannelsFragment extends Fragment {
     public PlaylistLoadTask loadTask;
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        activity = (MainActivity) g();
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
+        context = getContext();
         // Both adapters get lists that are final and only ever changed in place, so loaders and
         // the spinner can update them without rebinding.
         channelAdapter = new ChannelAdapter(activity, channels, activity.viewAsList);
@@ -93,7 +93,7 @@ public class AllChannelsFragment extends Fragment {
     }
 
     @Override
-    public View N(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all_channels, container, false);
 
@@ -121,21 +121,21 @@ public class AllChannelsFragment extends Fragment {
                     groupRecyclerView.setVisibility(View.GONE);
                     channelRecyclerView.setVisibility(View.VISIBLE);
 
-                    // Return on an empty list so j0 is never called with position 0 when there are
+                    // Return on an empty list so scrollToPosition is never called with position 0 when there are
                     // no items.
                     if (channels.size() <= 0) {
                         return;
                     }
 
-                    channelRecyclerView.j0(0);
+                    channelRecyclerView.scrollToPosition(0);
                 } else {
-                    if (!activity.searchView.Q)
-                        activity.toolbar.c();
+                    if (!activity.searchView.isIconified())
+                        activity.toolbar.collapseActionView();
 
                     // Clear-and-refill keeps groupChannelAdapter bound to the same list object.
                     groupChannelList.clear();
                     groupChannelList.addAll(groupChannels.get(pos - 1));
-                    groupChannelAdapter.a_4.b();
+                    groupChannelAdapter.notifyDataSetChanged();
 
                     channelRecyclerView.setVisibility(View.GONE);
                     groupRecyclerView.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class AllChannelsFragment extends Fragment {
                         return;
                     }
 
-                    groupRecyclerView.j0(0);
+                    groupRecyclerView.scrollToPosition(0);
                 }
             }
 
@@ -182,7 +182,7 @@ public class AllChannelsFragment extends Fragment {
 
         // Groups RecyclerView
         groupRecyclerView = (RecyclerView) view.findViewById(R.id.list_view_group);
-        groupRecyclerView.g(new DividerItemDecoration(context, activity.viewAsList));
+        groupRecyclerView.addItemDecoration(new DividerItemDecoration(context, activity.viewAsList));
         FileListPopulator.applyLayoutManager(context, groupRecyclerView, activity.viewAsList ? "list" : "grid");
         groupRecyclerView.setOnCreateContextMenuListener(this);
 
@@ -198,7 +198,7 @@ public class AllChannelsFragment extends Fragment {
 
         // List view
         channelRecyclerView = (RecyclerView) view.findViewById(R.id.list_view);
-        channelRecyclerView.g(new DividerItemDecoration(context, activity.viewAsList));
+        channelRecyclerView.addItemDecoration(new DividerItemDecoration(context, activity.viewAsList));
         FileListPopulator.applyLayoutManager(context, channelRecyclerView, activity.viewAsList ? "list" : "grid");
         channelRecyclerView.setOnCreateContextMenuListener(this);
 
@@ -254,25 +254,25 @@ public class AllChannelsFragment extends Fragment {
             channelAdapter.isList = activity.viewAsList;
             channelRecyclerView.setAdapter(channelAdapter);
             channelAdapter.holders.clear();
-            channelAdapter.a_4.b();
+            channelAdapter.notifyDataSetChanged();
 
             FileListPopulator.applyLayoutManager(context, groupRecyclerView, "list");
             groupChannelAdapter.isList = activity.viewAsList;
             groupRecyclerView.setAdapter(groupChannelAdapter);
             groupChannelAdapter.holders.clear();
-            groupChannelAdapter.a_4.b();
+            groupChannelAdapter.notifyDataSetChanged();
         } else if (mode.equals("grid")) {
             FileListPopulator.applyLayoutManager(context, channelRecyclerView, "grid");
             channelAdapter.isList = activity.viewAsList;
             channelRecyclerView.setAdapter(channelAdapter);
             channelAdapter.holders.clear();
-            channelAdapter.a_4.b();
+            channelAdapter.notifyDataSetChanged();
 
             FileListPopulator.applyLayoutManager(context, groupRecyclerView, "grid");
             groupChannelAdapter.isList = activity.viewAsList;
             groupRecyclerView.setAdapter(groupChannelAdapter);
             groupChannelAdapter.holders.clear();
-            groupChannelAdapter.a_4.b();
+            groupChannelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -294,7 +294,7 @@ public class AllChannelsFragment extends Fragment {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        super.k0().onCreateContextMenu(menu, v, menuInfo);
+        super.onCreateContextMenu(menu, v, menuInfo);
 
         ChannelAdapter adapter;
         // The group adapter is used only when groups exist and a real group (position > 0) is
@@ -312,7 +312,7 @@ public class AllChannelsFragment extends Fragment {
         Cursor c = activity.storage.getReadableDatabase().rawQuery("SELECT id FROM favorites WHERE url=?",
                 new String[]{String.valueOf(entry.url)});
 
-        // Item id 1 means remove and id 0 means add, both in group 0. J relies on exactly these
+        // Item id 1 means remove and id 0 means add, both in group 0. onContextItemSelected relies on exactly these
         // ids.
         if (c.moveToFirst()) {
             menu.add(0, 1, 0, R.string.action_remove_fav);
@@ -324,7 +324,7 @@ public class AllChannelsFragment extends Fragment {
     }
 
     @Override
-    public boolean J(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // Get selected item
         ChannelAdapter adapter;
 
@@ -404,11 +404,16 @@ public class AllChannelsFragment extends Fragment {
         }
     }
 
+    // Filters the channel list by name as the search text changes
+    public void filterChannels(String query) {
+        channelAdapter.getFilter().filter(query);
+    }
+
     // Update group spinner
     public void updateGroups(List<String> groupNames) {
         // Label 0 is always the all-channels entry, so group labels start at position 1.
         groupLabels.clear();
-        groupLabels.add(y(R.string.all_channels));
+        groupLabels.add(getString(R.string.all_channels));
         groupLabels.addAll(groupNames);
         groupSpinnerAdapter.notifyDataSetChanged();
 

@@ -3,8 +3,8 @@ package app.player.ui;
 import android.view.View;
 
 /**
- * Unlike TrackResetClickListener, this calls z0 without first invoking the dialog's
- * onClickListener.
+ * Unlike TrackResetClickListener, this calls dismiss without first invoking the dialog's
+ * positiveListener.
  */
 public final class ControlHideClickListener implements View.OnClickListener {
   public final TrackSelectionDialog player;
@@ -16,6 +16,6 @@ public final class ControlHideClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Dismisses the dialog
-    player.z0(false, false);
+    player.dismiss();
   }
 }

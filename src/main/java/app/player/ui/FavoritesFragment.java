@@ -45,15 +45,15 @@ public class FavoritesFragment extends Fragment {
     public Context context;
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        activity = (MainActivity) g();
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
+        context = getContext();
         favoritesAdapter = new ChannelAdapter(activity, favorites, activity.viewAsList);
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
 
@@ -62,7 +62,7 @@ public class FavoritesFragment extends Fragment {
 
         // RecyclerView
         favoritesRecyclerView = (RecyclerView) view.findViewById(R.id.list_view);
-        favoritesRecyclerView.g(new DividerItemDecoration(context, activity.viewAsList));
+        favoritesRecyclerView.addItemDecoration(new DividerItemDecoration(context, activity.viewAsList));
         FileListPopulator.applyLayoutManager(context, favoritesRecyclerView, activity.viewAsList ? "list" : "grid");
         favoritesRecyclerView.setOnCreateContextMenuListener(this);
 
@@ -84,7 +84,7 @@ public class FavoritesFragment extends Fragment {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        super.k0().onCreateContextMenu(menu, v, menuInfo);
+        super.onCreateContextMenu(menu, v, menuInfo);
         Channel entry = favorites.get(favoritesAdapter.selectedPosition);
         menu.setHeaderTitle(entry.name);
         // Group 1 keeps this item apart from AllChannelsFragment's group 0 items.
@@ -93,7 +93,7 @@ public class FavoritesFragment extends Fragment {
 
     // on context menu item click
     @Override
-    public boolean J(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         int selectedPosition = favoritesAdapter.selectedPosition;
 
         if (item.getGroupId() == 1 && item.getItemId() == 0) {
@@ -109,7 +109,7 @@ public class FavoritesFragment extends Fragment {
             if (del > 0) {
                 // ID found, remove from listview
                 favorites.remove(selectedPosition);
-                favoritesAdapter.a_4.b();
+                favoritesAdapter.notifyDataSetChanged();
                 updateEmptyState();
             }
         }
@@ -127,13 +127,13 @@ public class FavoritesFragment extends Fragment {
             favoritesAdapter.isList = activity.viewAsList;
             favoritesRecyclerView.setAdapter(favoritesAdapter);
             favoritesAdapter.holders.clear();
-            favoritesAdapter.a_4.b();
+            favoritesAdapter.notifyDataSetChanged();
         } else if (mode.equals("grid")) {
             FileListPopulator.applyLayoutManager(context, favoritesRecyclerView, "grid");
             favoritesAdapter.isList = activity.viewAsList;
             favoritesRecyclerView.setAdapter(favoritesAdapter);
             favoritesAdapter.holders.clear();
-            favoritesAdapter.a_4.b();
+            favoritesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -159,7 +159,7 @@ public class FavoritesFragment extends Fragment {
         }
 
         c.close();
-        favoritesAdapter.a_4.b();
+        favoritesAdapter.notifyDataSetChanged();
         updateEmptyState();
     }
 

@@ -2,11 +2,13 @@ package app.player.ui;
 
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+
 import com.brivetor.stream.player.MainActivity;
 
 /**
  * Each click passes the activity, READ_EXTERNAL_STORAGE and the requestCode given at construction
- * to c.h.b.a.d.
+ * to ActivityCompat.requestPermissions.
  */
 public class StoragePermissionListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -19,6 +21,6 @@ public class StoragePermissionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        c.h.b.a.d(activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 }

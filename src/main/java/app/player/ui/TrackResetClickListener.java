@@ -12,9 +12,9 @@ public final class TrackResetClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    // Runs the dialog's onClickListener with BUTTON_POSITIVE, as a positive-button press would,
-    // before z0 is called.
-    player.onClickListener.onClick(player.f0, DialogInterface.BUTTON_POSITIVE);
-    player.z0(false, false);
+    // Runs the dialog's positiveListener with BUTTON_POSITIVE, as a positive-button press would,
+    // before dismiss is called.
+    player.positiveListener.onClick(player.getDialog(), DialogInterface.BUTTON_POSITIVE);
+    player.dismiss();
   }
 }

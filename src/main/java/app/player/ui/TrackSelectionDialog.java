@@ -13,11 +13,13 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.q;
-import c.l.b.o;
-import c.l.b.s;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
 import com.brivetor.stream.player.R;
@@ -26,20 +28,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Dialog to select tracks. */
-public final class TrackSelectionDialog extends c.l.b.b_2 {
+public final class TrackSelectionDialog extends DialogFragment {
 
   public static final int INITIAL_INDEX = 0;
 
   /**
-   * Returns false while trackSelector.c is null, otherwise true as soon as any renderer index
+   * Returns false while trackSelector.getCurrentMappedTrackInfo() is null, otherwise true as soon as any renderer index
    * passes isSelectableRenderer.
    */
   public static boolean hasSelectableRenderer(DefaultTrackSelector trackSelector) {
-    d.c.a.a.l1.d_2.a mappedTrackInfo = trackSelector.c;
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (mappedTrackInfo == null) {
       return false;
     }
-    for (int i = 0; i < mappedTrackInfo.a; i++) {
+    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
       if (isSelectableRenderer(mappedTrackInfo, i)) {
         return true;
       }
@@ -48,14 +50,14 @@ public final class TrackSelectionDialog extends c.l.b.b_2 {
   }
 
   /**
-   * rendererIndex must be within the bounds of both mappedTrackInfo.c and mappedTrackInfo.b. A
-   * renderer whose c entry has an a of zero is never selectable, whatever its type.
+   * rendererIndex must be within the renderer count of mappedTrackInfo. A
+   * renderer whose track groups have a length of zero is never selectable, whatever its type.
    */
-  public static boolean isSelectableRenderer(d.c.a.a.l1.d_2.a mappedTrackInfo, int rendererIndex) {
-    if (mappedTrackInfo.c[rendererIndex].a == 0) {
+  public static boolean isSelectableRenderer(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int rendererIndex) {
+    if (mappedTrackInfo.getTrackGroups(rendererIndex).length == 0) {
       return false;
     }
-    int trackType = mappedTrackInfo.b[rendererIndex];
+    int trackType = mappedTrackInfo.getRendererType(rendererIndex);
     // Track types: 1 = audio, 2 = video, 3 = text.
     return trackType == 2
         || trackType == 1
@@ -75,20 +77,20 @@ public final class TrackSelectionDialog extends c.l.b.b_2 {
   public DialogInterface.OnDismissListener dismissListener;
 
   public TrackSelectionDialog() {
-    v0(true);
+    setRetainInstance(true);
   }
 
   @Override
-  public Dialog A0(Bundle savedInstanceState) {
-    q dialog =
-        new q(g(), R.style.TrackSelectionDialogThemeOverlay);
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    AppCompatDialog dialog =
+        new AppCompatDialog(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
 
     dialog.setTitle(titleResId);
     return dialog;
   }
 
   @Override
-  public View N(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View dialogView = inflater.inflate(R.layout.track_selection_dialog, container, false);
 
@@ -97,7 +99,7 @@ public final class TrackSelectionDialog extends c.l.b.b_2 {
     Button cancelButton = dialogView.findViewById(R.id.track_selection_dialog_cancel_button);
     Button okButton = dialogView.findViewById(R.id.track_selection_dialog_ok_button);
 
-    viewPager.setAdapter(new TrackPagerAdapter(j()));
+    viewPager.setAdapter(new TrackPagerAdapter(getChildFragmentManager()));
     tabLayout.setupWithViewPager(viewPager);
 
     // The tab strip is hidden for zero or one page, since there is nothing to switch between.
@@ -119,9 +121,9 @@ public final class TrackSelectionDialog extends c.l.b.b_2 {
   }
 
   /** Fragment to show a track selection in tab of the track selection dialog. */
-  public static final class TrackSelectionFragment extends Fragment implements TrackSelectionView.c_2 {
+  public static final class TrackSelectionFragment extends Fragment implements TrackSelectionView.TrackSelectionListener {
 
-    public d.c.a.a.l1.d_2.a mappedTrackInfo;
+    public MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
     public int rendererIndex;
 
     public boolean allowAdaptiveSelections;
@@ -131,11 +133,11 @@ public final class TrackSelectionDialog extends c.l.b.b_2 {
     public List<DefaultTrackSelector.SelectionOverride> selectionOverrides;
 
     public TrackSelectionFragment() {
-      v0(true);
+      setRetainInstance(true);
     }
 
     @Override
-    public View N(
+    public View onCreateView(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.exo_track_selection_dialog, container, false);
       TrackSelectionView trackSelectionView = view.findViewById(R.id.exo_track_selection_view);
@@ -143,42 +145,35 @@ public final class TrackSelectionDialog extends c.l.b.b_2 {
       trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
       trackSelectionView.setAllowAdaptiveSelections(allowAdaptiveSelections);
       // Hand this renderer's state to the view and register this fragment as its listener.
-      trackSelectionView.k = mappedTrackInfo;
-      trackSelectionView.l = rendererIndex;
-      trackSelectionView.n = showDisableOption;
-      trackSelectionView.o = this;
-      // When h is false, at most the first override is applied. For example, three overrides give
-      // a count of 1. Overrides sharing the same a key replace earlier ones in f.
-      int overrideCount = trackSelectionView.h
-          ? selectionOverrides.size()
-          : Math.min(selectionOverrides.size(), 1);
-      for (int i = 0; i < overrideCount; i++) {
-        DefaultTrackSelector.SelectionOverride override = selectionOverrides.get(i);
-        trackSelectionView.f.put(override.a, override);
-      }
-      // Called last so that it sees the renderer state and overrides set above. selectionOverrides
-      // must be non-null here.
-      trackSelectionView.c();
+      trackSelectionView.init(mappedTrackInfo, rendererIndex, showDisableOption, selectionOverrides, null, this);
       return view;
+    }
+
+    @Override
+    public void onTrackSelectionChanged(
+        boolean isDisabled, List<DefaultTrackSelector.SelectionOverride> overrides) {
+      // Kept for TrackSelectionApplyListener, which reads them when OK is pressed.
+      showDisableOption = isDisabled;
+      selectionOverrides = overrides;
     }
   }
 
   // Internal classes for managing fragments and pages.
 
-  public final class TrackPagerAdapter extends s {
+  public final class TrackPagerAdapter extends FragmentPagerAdapter {
 
-    public TrackPagerAdapter(o fm) {
+    public TrackPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       return rendererFragments.size();
     }
 
     @Override
-    public CharSequence d(int position) {
-      Resources resources = TrackSelectionDialog.this.t();
+    public CharSequence getPageTitle(int position) {
+      Resources resources = TrackSelectionDialog.this.getResources();
       // Only types 1, 2 and 3 have titles, matching the isSelectableRenderer filter. Any other
       // type throws.
       switch (rendererTypes.get(position)) {
@@ -194,7 +189,7 @@ public final class TrackSelectionDialog extends c.l.b.b_2 {
     }
 
     @Override
-    public Fragment k(int position) {
+    public Fragment getItem(int position) {
       return rendererFragments.valueAt(position);
     }
   }

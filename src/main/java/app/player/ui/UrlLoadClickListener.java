@@ -66,8 +66,8 @@ public class UrlLoadClickListener implements View.OnClickListener {
                             // Hide search bar
                             SearchView sv = activity.searchView;
 
-                            if (sv != null && !sv.Q) {
-                                sv.e();
+                            if (sv != null && !sv.isIconified()) {
+                                sv.onActionViewCollapsed();
                                 activity.searchMenuItem.collapseActionView();
                             }
                         }

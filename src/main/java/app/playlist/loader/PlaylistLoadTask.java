@@ -153,8 +153,8 @@ public class PlaylistLoadTask extends AsyncTask<Void, Void, Map<String, Object>>
             if ((boolean) result.get("result")) {
                 tracks.clear();
                 tracks.addAll(playlist.tracks);
-                if (tracks.size() > 0) parser.channelRecyclerView.j0(0);
-                adapter.a_4.b();
+                if (tracks.size() > 0) parser.channelRecyclerView.scrollToPosition(0);
+                adapter.notifyDataSetChanged();
 
                 if (groupTitles.size() > 0) {
                     parser.groupSpinnerWrapper.setVisibility(View.VISIBLE);

@@ -27,21 +27,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.r.j;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.InterstitialAd;
 import com.huawei.hms.ads.banner.BannerView;
 
-import d.c.a.b.x.o;
 import app.common.file.util.FileListPopulator;
 import app.player.ui.AllChannelsFragment;
 import app.player.ui.FavoritesFragment;
@@ -145,8 +145,8 @@ public class MainActivity extends AppCompatActivity {
                         channelsFragment.loadPlaylist(filePath, true, fileInputStream);
 
                         //if search field is opened, close it
-                        if(searchView != null && !searchView.Q) {
-                            searchView.e();
+                        if(searchView != null && !searchView.isIconified()) {
+                            searchView.onActionViewCollapsed();
                             searchMenuItem.collapseActionView();
                         }
                     } catch (Exception e) {
@@ -177,10 +177,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Drawable add = c.h.c.a.c(this, R.drawable.ic_add);
+        Drawable add = ContextCompat.getDrawable(this, R.drawable.ic_add);
         toolbar.setOverflowIcon(add);
 
-        q().x(toolbar);
+        setSupportActionBar(toolbar);
 
         // init variables
         Context applicationContext = getApplicationContext();
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
         channelsFragment = new AllChannelsFragment();
         bannerView = findViewById(R.id.ad_view);
 
-        pagerAdapter = new FragmentTabAdapter(m());
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(favoritesFragment, getString(R.string.title_favorites));
         pagerAdapter.addFragment(channelsFragment, getString(R.string.title_all_channels));
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         // init view type
-        preferences = j.a(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Grid is the default when the preference was never written.
         viewAsList = preferences.getBoolean("isViewAsList", false);
 
@@ -272,10 +272,10 @@ public class MainActivity extends AppCompatActivity {
                 }
                 //scroll to the top and show the channel list instead of the group list
                 if (channelsFragment.channels.size() > 0) {
-                    channelsFragment.channelListView.setSelection(0);
+                    channelsFragment.channelRecyclerView.scrollToPosition(0);
                 }
-                channelsFragment.groupListView.setVisibility(View.GONE);
-                channelsFragment.channelLayout.setVisibility(View.VISIBLE);
+                channelsFragment.groupRecyclerView.setVisibility(View.GONE);
+                channelsFragment.channelRecyclerView.setVisibility(View.VISIBLE);
             }
         });
 
@@ -358,32 +358,19 @@ public class MainActivity extends AppCompatActivity {
 
                     // The chosen document comes back to onActivityResult with code 2.
                     startActivityForResult(Intent.createChooser(intent, getString(R.string.title_choose_file)), 2);
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && c.h.c.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // triggers the static initialization of the permission helper class
-                    int initTrigger = c.h.b.a.b;
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         // An indefinite snackbar stays until its action is used or it is
                         // dismissed.
-                        Snackbar snackbar = Snackbar.j(coordinatorLayout, R.string.message_permission_required, Snackbar.LENGTH_INDEFINITE);
+                        Snackbar snackbar = Snackbar.make(coordinatorLayout, R.string.message_permission_required, Snackbar.LENGTH_INDEFINITE);
                         // 1 is the request code that onRequestPermissionsResult handles.
                         StoragePermissionListener listener = new StoragePermissionListener(this, 1);
                         // attach the OK action to the snackbar
-                        CharSequence actionText = snackbar.b.getText(R.string.dialog_ok);
-                        TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
-                        if (!TextUtils.isEmpty(actionText)) {
-                            snackbar.t = true;
-                            actionView.setVisibility(View.VISIBLE);
-                            actionView.setText(actionText);
-                            actionView.setOnClickListener(new o(snackbar, listener));
-                        } else {
-                            actionView.setVisibility(View.GONE);
-                            actionView.setOnClickListener(null);
-                            snackbar.t = false;
-                        }
-                        snackbar.k();
+                        snackbar.setAction(R.string.dialog_ok, listener);
+                        snackbar.show();
                     } else {
                         // The answer arrives in onRequestPermissionsResult with code 1.
-                        c.h.b.a.d(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     showFileDialog();
@@ -426,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showFileDialog();
                 } else { // Permission denied :(
-                    Snackbar.j(coordinatorLayout, R.string.error_permission_denied, Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(coordinatorLayout, R.string.error_permission_denied, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             }

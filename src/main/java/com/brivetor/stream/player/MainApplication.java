@@ -1,20 +1,15 @@
 package com.brivetor.stream.player;
 
-import c.b.c.k;
-import c.b.i.j0;
-import c.e.b_2;
-import c.q.f;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import com.huawei.hms.ads.HwAds;
 
-import java.lang.ref.WeakReference;
-
-public class MainApplication extends f {
+public class MainApplication extends MultiDexApplication {
 
     static {
-        // initializes the delegate class before the library flag is set
-        b_2<WeakReference<k>> delegates = k.a_4;
-        j0.b = true;
+        // lets vector drawables be used from resources
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

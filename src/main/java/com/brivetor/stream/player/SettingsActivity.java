@@ -16,11 +16,10 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
-import c.l.b.o;
-import c.l.b.v;
-import c.r.f;
-import c.r.i;
-import c.r.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Hosts SettingsFragment. Clicking "checkPurchase" returns RESULT_OK with action "checkPurchase"
@@ -32,17 +31,17 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        c.b.c.a actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.n(true);
-            actionBar.m(true);
-            actionBar.p(R.string.settings);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(R.string.settings);
         }
 
-        o mng = m();
-        v trn = new c.l.b.a(mng);
-        trn.g(R.id.content_wrapper, new SettingsFragment());
-        trn.c();
+        FragmentManager mng = getSupportFragmentManager();
+        FragmentTransaction trn = mng.beginTransaction();
+        trn.replace(R.id.content_wrapper, new SettingsFragment());
+        trn.commit();
     }
 
     @Override
@@ -54,88 +53,36 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Listens for preference changes only while resumed: it registers in a0 and unregisters in W.
+     * Listens for preference changes only while resumed: it registers in onResume and unregisters in onPause.
      */
-    public static class SettingsFragment extends f implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         @Override
-        public void z0(Bundle savedInstanceState, String s) {
-            j manager = V;
-            if (manager == null) {
-                // Precondition: the manager must already exist when this runs.
-                throw new RuntimeException("This should be called after super.onCreate.");
-            }
+        public void onCreatePreferences(Bundle savedInstanceState, String s) {
             // inflate the preference hierarchy from xml
-            Context context = k();
-            manager.e = true;
-            i inflater = new i(context, manager);
-            XmlResourceParser xml = context.getResources().getXml(com.brivetor.stream.player.R.xml.settings);
-            Preference root;
-            try {
-                root = inflater.c(xml, null);
-            } finally {
-                // The parser is closed even when inflation throws.
-                xml.close();
-            }
-            PreferenceScreen screen = (PreferenceScreen) root;
-            Preference target = screen;
-            target.p(manager);
-            SharedPreferences.Editor editor = manager.d;
-            if (editor != null) {
-                editor.apply();
-            }
-            manager.e = false;
-            // With a key given, only the nested screen under that key is installed. A key naming
-            // anything other than a PreferenceScreen throws.
-            if (s != null) {
-                target = screen.I(s);
-                if (!(target instanceof PreferenceScreen)) {
-                    throw new IllegalArgumentException("Preference object with key " + s
-                            + " is not a PreferenceScreen");
-                }
-            }
-            // install the new screen
-            PreferenceScreen newScreen = (PreferenceScreen) target;
-            j current = V;
-            PreferenceGroup oldScreen = current.g;
-            boolean changed;
-            if (newScreen != oldScreen) {
-                if (oldScreen != null) {
-                    oldScreen.t();
-                }
-                current.g = newScreen;
-                changed = true;
-            } else {
-                changed = false;
-            }
-            if (changed && newScreen != null) {
-                X = true;
-                if (Y && !b0.hasMessages(1)) {
-                    b0.obtainMessage(1).sendToTarget();
-                }
-            }
+            setPreferencesFromResource(R.xml.settings, s);
 
-            // Only direct children of the root are checked here, while a0 also goes one level into
+            // Only direct children of the root are checked here, while onResume also goes one level into
             // groups.
-            for (int index = 0; index < V.g.K(); index++) {
-                Preference p = V.g.J(index);
+            for (int index = 0; index < getPreferenceScreen().getPreferenceCount(); index++) {
+                Preference p = getPreferenceScreen().getPreference(index);
                 if (p instanceof EditTextPreference) {
-                    ((EditTextPreference) p).T = new EditTextPreference.a() {
+                    ((EditTextPreference) p).setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                         @Override
-                        public void a(EditText editText) {
+                        public void onBindEditText(EditText editText) {
                         }
-                    };
+                    });
                 }
             }
 
             // Absent from the XML means no handler is attached.
-            Preference purchase = b("checkPurchase");
+            Preference purchase = findPreference("checkPurchase");
             if (purchase != null) {
-                purchase.e = new Preference.c_2() {
+                purchase.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         Intent data = new Intent();
                         data.setAction("checkPurchase");
-                        Activity activity = SettingsFragment.this.g();
+                        Activity activity = SettingsFragment.this.getActivity();
                         // A detached fragment has no activity, and then the click is consumed
                         // without any effect.
                         if (activity != null) {
@@ -144,14 +91,14 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                         return true;
                     }
-                };
+                });
             }
         }
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // The key may match no preference. updateSummary returns on null.
-            updateSummary(b(key));
+            updateSummary(findPreference(key));
         }
 
         /**
@@ -164,39 +111,39 @@ public class SettingsActivity extends AppCompatActivity {
             // their own.
             if (p instanceof EditTextPreference) {
                 EditTextPreference ep = (EditTextPreference) p;
-                ep.F(ep.S);
+                ep.setSummary(ep.getText());
                 return;
             }
             if (p instanceof ListPreference) {
                 ListPreference lp = (ListPreference) p;
-                lp.F(String.valueOf(lp.J()));
+                lp.setSummary(String.valueOf(lp.getEntry()));
             }
         }
 
         @Override
-        public void W() {
-            D = true;
+        public void onPause() {
+            super.onPause();
             // stop listening for preference changes
-            V.g.i().unregisterOnSharedPreferenceChangeListener(this);
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
-        public void a0() {
-            D = true;
-            V.g.i()
+        public void onResume() {
+            super.onResume();
+            getPreferenceScreen().getSharedPreferences()
                     .registerOnSharedPreferenceChangeListener(this);
             //Set summary to be the user-description for the selected value
-            for (int i = 0; i < V.g.K(); i++) {
-                Preference p = V.g.J(i);
+            for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
+                Preference p = getPreferenceScreen().getPreference(i);
                 if (p instanceof PreferenceGroup) {
                     PreferenceGroup group = ((PreferenceGroup) p);
-                    for (int j = 0; j < group.K(); j++) {
-                        Preference pref = group.J(j);
-                        String key = pref.k;
+                    for (int j = 0; j < group.getPreferenceCount(); j++) {
+                        Preference pref = group.getPreference(j);
+                        String key = pref.getKey();
                         updateSummary(pref);
                     }
                 } else {
-                    String key = p.k;
+                    String key = p.getKey();
                     updateSummary(p);
                 }
             }
