@@ -22,7 +22,13 @@ import app.playlist.parser.Channel;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.util.Util;
 
 import java.util.List;
 
@@ -74,16 +80,67 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
         // Position 0 shows "1. ".
         holder.numberView.setText((position + 1) + ". ");
         holder.nameView.setText(channel.name);
-        // A fresh listener on each bind keeps it tied to this holder's current position. onViewRecycled clears
+        // A fresh listener on each bind keeps it tied to this holder's current position. f clears
         // it on recycle.
         holder.itemView.setOnLongClickListener(new ChannelLongClickListener(this, holder));
 
         // Load the channel logo into the view, with the placeholder shown while loading and on error.
-        Glide.with(context).load(channel.logo)
-                .apply(new RequestOptions().placeholder(placeholderLogo).error(placeholderLogo))
-                .into(holder.logoView);
+        RequestManager requestManager = Glide.with(context);
+        String logoUrl = channel.logo;
+        RequestBuilder<Drawable> request = requestManager.asDrawable();
+        request.load(logoUrl);
+        RequestBuilder<Drawable> requestBuilder = request.apply(new RequestOptions().placeholder(placeholderLogo).error(placeholderLogo));
+        ImageView logoView = holder.logoView;
+        Util.assertMainThread();
+        // A layout without the logo view fails here, before any load is started.
+        if (logoView == null) {
+            throw new NullPointerException("Argument must not be null");
+        }
+        RequestBuilder<Drawable> options;
+        // Chooses the builder that into is called on. A copy from clone() with a scale-type-specific
+        // optional transformation is used only when no transformation is set yet, one is allowed and
+        // the view has a scale type. Every other case, including an unmatched scale type, passes
+        // requestBuilder itself.
+        resolveOptions: {
+            scaleTypeOptions: {
+                if (!requestBuilder.isTransformationSet() && requestBuilder.isTransformationAllowed() && logoView.getScaleType() != null) {
+                    switch (logoView.getScaleType()) {
+                        case CENTER_CROP:
+                            options = requestBuilder.clone().optionalCenterCrop();
+                            break resolveOptions;
+                        case CENTER_INSIDE:
+                        case FIT_XY:
+                            options = requestBuilder.clone().optionalCenterInside();
+                            break resolveOptions;
+                        case FIT_CENTER:
+                        case FIT_START:
+                        case FIT_END:
+                            options = requestBuilder.clone().optionalFitCenter();
+                            break resolveOptions;
+                        default:
+                            break scaleTypeOptions;
+                    }
+                }
+            }
+            options = requestBuilder;
+        }
+        Class transcodeClass = Drawable.class;
+        ViewTarget target;
+        // A Bitmap transcode class gets a BitmapImageViewTarget and any Drawable subtype gets a
+        // DrawableImageViewTarget.
+        // Any other class throws.
+        if (Bitmap.class.equals(transcodeClass)) {
+            target = new BitmapImageViewTarget(logoView);
+        } else {
+            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
+                throw new IllegalArgumentException("Unhandled class: " + transcodeClass
+                        + ", try .as*(Class).transcode(ResourceTranscoder)");
+            }
+            target = new DrawableImageViewTarget(logoView);
+        }
+        options.into(target);
 
-        // Keyed by position, so a later bind at the same position replaces the entry. onViewRecycled does not
+        // Keyed by position, so a later bind at the same position replaces the entry. f does not
         // remove entries.
         holders.put(position, holder);
     }

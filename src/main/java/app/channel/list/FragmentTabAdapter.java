@@ -34,7 +34,7 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Titles are appended alongside fragments so that indices stay aligned for getCount, getPageTitle and getItem.
+     * Titles are appended alongside fragments so that indices stay aligned for c, d and k.
      * Observers are then notified so the pager picks up the new page.
      */
     public void addFragment(Fragment fragment, String title) {

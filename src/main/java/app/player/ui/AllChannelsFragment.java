@@ -121,7 +121,7 @@ public class AllChannelsFragment extends Fragment {
                     groupRecyclerView.setVisibility(View.GONE);
                     channelRecyclerView.setVisibility(View.VISIBLE);
 
-                    // Return on an empty list so scrollToPosition is never called with position 0 when there are
+                    // Return on an empty list so j0 is never called with position 0 when there are
                     // no items.
                     if (channels.size() <= 0) {
                         return;
@@ -312,7 +312,7 @@ public class AllChannelsFragment extends Fragment {
         Cursor c = activity.storage.getReadableDatabase().rawQuery("SELECT id FROM favorites WHERE url=?",
                 new String[]{String.valueOf(entry.url)});
 
-        // Item id 1 means remove and id 0 means add, both in group 0. onContextItemSelected relies on exactly these
+        // Item id 1 means remove and id 0 means add, both in group 0. J relies on exactly these
         // ids.
         if (c.moveToFirst()) {
             menu.add(0, 1, 0, R.string.action_remove_fav);

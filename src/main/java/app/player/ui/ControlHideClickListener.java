@@ -3,8 +3,8 @@ package app.player.ui;
 import android.view.View;
 
 /**
- * Unlike TrackResetClickListener, this calls dismiss without first invoking the dialog's
- * positiveListener.
+ * Unlike TrackResetClickListener, this calls z0 without first invoking the dialog's
+ * onClickListener.
  */
 public final class ControlHideClickListener implements View.OnClickListener {
   public final TrackSelectionDialog player;

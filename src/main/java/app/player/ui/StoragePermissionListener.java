@@ -8,7 +8,7 @@ import com.brivetor.stream.player.MainActivity;
 
 /**
  * Each click passes the activity, READ_EXTERNAL_STORAGE and the requestCode given at construction
- * to ActivityCompat.requestPermissions.
+ * to c.h.b.a.d.
  */
 public class StoragePermissionListener implements View.OnClickListener {
     public final MainActivity activity;

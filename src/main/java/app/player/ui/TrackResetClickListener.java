@@ -12,8 +12,8 @@ public final class TrackResetClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    // Runs the dialog's positiveListener with BUTTON_POSITIVE, as a positive-button press would,
-    // before dismiss is called.
+    // Runs the dialog's onClickListener with BUTTON_POSITIVE, as a positive-button press would,
+    // before z0 is called.
     player.positiveListener.onClick(player.getDialog(), DialogInterface.BUTTON_POSITIVE);
     player.dismiss();
   }

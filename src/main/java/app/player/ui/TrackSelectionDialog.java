@@ -33,7 +33,7 @@ public final class TrackSelectionDialog extends DialogFragment {
   public static final int INITIAL_INDEX = 0;
 
   /**
-   * Returns false while trackSelector.getCurrentMappedTrackInfo() is null, otherwise true as soon as any renderer index
+   * Returns false while trackSelector.c is null, otherwise true as soon as any renderer index
    * passes isSelectableRenderer.
    */
   public static boolean hasSelectableRenderer(DefaultTrackSelector trackSelector) {
@@ -50,8 +50,8 @@ public final class TrackSelectionDialog extends DialogFragment {
   }
 
   /**
-   * rendererIndex must be within the renderer count of mappedTrackInfo. A
-   * renderer whose track groups have a length of zero is never selectable, whatever its type.
+   * rendererIndex must be within the bounds of both mappedTrackInfo.c and mappedTrackInfo.b. A
+   * renderer whose c entry has an a of zero is never selectable, whatever its type.
    */
   public static boolean isSelectableRenderer(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int rendererIndex) {
     if (mappedTrackInfo.getTrackGroups(rendererIndex).length == 0) {
@@ -145,6 +145,8 @@ public final class TrackSelectionDialog extends DialogFragment {
       trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
       trackSelectionView.setAllowAdaptiveSelections(allowAdaptiveSelections);
       // Hand this renderer's state to the view and register this fragment as its listener.
+      // Called last so that it sees the renderer state and overrides set above. selectionOverrides
+      // must be non-null here.
       trackSelectionView.init(mappedTrackInfo, rendererIndex, showDisableOption, selectionOverrides, null, this);
       return view;
     }

@@ -36,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;

@@ -5,10 +5,12 @@ import androidx.multidex.MultiDexApplication;
 
 import com.huawei.hms.ads.HwAds;
 
+import java.lang.ref.WeakReference;
+
 public class MainApplication extends MultiDexApplication {
 
     static {
-        // lets vector drawables be used from resources
+        // initializes the delegate class before the library flag is set
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 

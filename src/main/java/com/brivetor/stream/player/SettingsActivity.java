@@ -14,6 +14,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
 import androidx.appcompat.app.ActionBar;
@@ -53,31 +54,53 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Listens for preference changes only while resumed: it registers in onResume and unregisters in onPause.
+     * Listens for preference changes only while resumed: it registers in a0 and unregisters in W.
      */
     public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String s) {
+            PreferenceManager manager = getPreferenceManager();
+            if (manager == null) {
+                // Precondition: the manager must already exist when this runs.
+                throw new RuntimeException("This should be called after super.onCreate.");
+            }
             // inflate the preference hierarchy from xml
-            setPreferencesFromResource(R.xml.settings, s);
+            Context context = getContext();
+            Preference root;
+            root = manager.inflateFromResource(context, R.xml.settings, null);
+            PreferenceScreen screen = (PreferenceScreen) root;
+            Preference target = screen;
+            // With a key given, only the nested screen under that key is installed. A key naming
+            // anything other than a PreferenceScreen throws.
+            if (s != null) {
+                target = screen.findPreference(s);
+                if (!(target instanceof PreferenceScreen)) {
+                    throw new IllegalArgumentException("Preference object with key " + s
+                            + " is not a PreferenceScreen");
+                }
+            }
+            // install the new screen
+            PreferenceScreen newScreen = (PreferenceScreen) target;
+            setPreferenceScreen(newScreen);
 
-            // Only direct children of the root are checked here, while onResume also goes one level into
+            // Only direct children of the root are checked here, while a0 also goes one level into
             // groups.
             for (int index = 0; index < getPreferenceScreen().getPreferenceCount(); index++) {
                 Preference p = getPreferenceScreen().getPreference(index);
                 if (p instanceof EditTextPreference) {
-                    ((EditTextPreference) p).setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
+                    EditTextPreference.OnBindEditTextListener listener = new EditTextPreference.OnBindEditTextListener() {
                         @Override
                         public void onBindEditText(EditText editText) {
                         }
-                    });
+                    };
+                    ((EditTextPreference) p).setOnBindEditTextListener(listener);
                 }
             }
 
             // Absent from the XML means no handler is attached.
             Preference purchase = findPreference("checkPurchase");
             if (purchase != null) {
-                purchase.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                Preference.OnPreferenceClickListener listener = new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         Intent data = new Intent();
@@ -91,7 +114,8 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                         return true;
                     }
-                });
+                };
+                purchase.setOnPreferenceClickListener(listener);
             }
         }
 
