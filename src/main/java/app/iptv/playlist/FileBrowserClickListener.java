@@ -15,11 +15,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Opens a tapped folder (or the parent, from the ".." row) in the same list, and hands a tapped
- * playlist file to the selection listener.
+ * Opens a tapped folder (or the parent, from the ".." row below the start folder) in the same
+ * list, and hands a tapped playlist file to the selection listener.
  */
 public class FileBrowserClickListener implements AdapterView.OnItemClickListener {
 
+    public final File root;
     public final ArrayList<String> path;
     public final TextView pathView;
     public File folder;
@@ -33,6 +34,7 @@ public class FileBrowserClickListener implements AdapterView.OnItemClickListener
                                     PlaylistSelectionListener callback) {
         this.path = path;
         this.pathView = pathView;
+        this.root = folder;
         this.folder = folder;
         this.filter = filter;
         this.fileList = fileList;
@@ -49,7 +51,7 @@ public class FileBrowserClickListener implements AdapterView.OnItemClickListener
         }
         folder = file;
         pathView.setText(folder.getPath());
-        FileListPopulator.populate(folder, filter, fileList, path, folder.getParent());
+        FileListPopulator.populate(folder, filter, fileList, path, folder.equals(root) ? null : folder.getParent());
         ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
     }
 }
