@@ -44,7 +44,7 @@ public class FavoritesTest extends AppTestBase {
         RecyclerView all = activity.channelsFragment.channelRecyclerView;
         assertEquals(activity.getString(R.string.action_add_to_fav), longPressAndPick(all, 1));
         assertEquals(Collections.singletonList("CNN"), names(activity));
-        assertEquals(activity.getString(R.string.action_remove_fav), longPressAndPick(all, 1).toString());
+        assertEquals(activity.getString(R.string.action_remove_fav), longPressAndPick(all, 1));
         assertEquals(Collections.emptyList(), names(activity));
         longPressAndPick(all, 1);
         longPressAndPick(all, 0);
