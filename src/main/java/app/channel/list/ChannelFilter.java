@@ -32,12 +32,11 @@ public class ChannelFilter extends Filter {
                 if (c.name.toLowerCase().contains(query.toLowerCase())) tempList.add(c);
             }
         }
-        // Assigned here on the filter's worker thread, then again in publishResults on the UI
-        // thread.
-        adapter.visibleChannels = tempList;
+        // Runs on the filter's worker thread: visibleChannels is assigned only in publishResults,
+        // on the UI thread.
         FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.visibleChannels;
-        filterResults.count = adapter.visibleChannels.size();
+        filterResults.values = tempList;
+        filterResults.count = tempList.size();
         return filterResults;
     }
 

@@ -130,6 +130,8 @@ public class PlaylistLoadTask extends AsyncTask<Void, Void, Map<String, Object>>
             result.put("result", true);
 
         } catch (Exception e) {
+            // with the activity collected there is no context for the message, and nothing shows it
+            if (context == null) { result.put("result", false); return result; }
             String[] parts = url.split("/");
             String message = context.getString(R.string.error_file_load,  parts[parts.length - 1]) + '\n' + e.getMessage();
             result.put("result", false);

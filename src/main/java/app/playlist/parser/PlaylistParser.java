@@ -55,15 +55,18 @@ public class PlaylistParser {
                 // Parsing a XSPF file
                 DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-                // read raw file, replace all ampersand with '&amp;' ("&" not allowed in XML!)
+                // read raw file, replace each bare ampersand with '&amp;' ("&" not allowed in XML!)
                 String fileStr;
                 if (inputStream != null) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024];
                     int count;
-                    while ((count = inputStream.read(buf)) != -1) out.write(buf, 0, count);
-                    fileStr = out.toString("UTF-8");
-                    inputStream.close();
+                    try {
+                        while ((count = inputStream.read(buf)) != -1) out.write(buf, 0, count);
+                        fileStr = out.toString("UTF-8");
+                    } finally {
+                        inputStream.close();
+                    }
                 }
                 else {
                     File file = new File(url);
@@ -76,7 +79,7 @@ public class PlaylistParser {
                     }
                     fileStr = new String(b);
                 }
-                String newXml = fileStr.replace("&", "&amp;");
+                String newXml = fileStr.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 
                 InputSource is = new InputSource();
                 is.setCharacterStream(new StringReader(newXml));
@@ -132,6 +135,8 @@ public class PlaylistParser {
             return;
         }
 
+        // a load that failed midway may have left its last track pending
+        pendingTrack = null;
         InputStream stream = null;
         try {
             stream = (inputStream == null) ? new FileInputStream(url) : inputStream;
@@ -168,6 +173,8 @@ public class PlaylistParser {
             throw new IOException(e.getMessage());
         } catch (Exception e) {
             throw new Exception(e.getMessage());
+        } finally {
+            if (stream != null) stream.close();
         }
     }
 

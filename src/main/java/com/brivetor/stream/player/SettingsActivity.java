@@ -140,7 +140,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
             if (p instanceof ListPreference) {
                 ListPreference lp = (ListPreference) p;
-                lp.setSummary(String.valueOf(lp.getEntry()));
+                lp.setSummary(lp.getEntry());
             }
         }
 

@@ -10,9 +10,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import app.channel.list.ChannelAdapter;
+import app.channel.list.ChannelFilter;
 import app.player.ui.AllChannelsFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,6 +47,17 @@ public class ChannelListTest extends AppTestBase {
         activity.searchView.setQuery("", false);
         waitUntil(() -> fragment.channelAdapter.getItemCount() == 3);
         assertEquals(3, rows(fragment.channelRecyclerView).size());
+    }
+
+    @Test
+    public void filteringChangesTheRowsOnlyWhenResultsArePublished() throws Exception {
+        ChannelAdapter adapter = new ChannelAdapter(RuntimeEnvironment.getApplication(),
+                PlaylistParserTest.parse("f.m3u", M3U), false);
+        ChannelFilter filter = new ChannelFilter(adapter);
+        var results = filter.performFiltering("bbc");
+        assertEquals(3, adapter.getItemCount());
+        filter.publishResults("bbc", results);
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

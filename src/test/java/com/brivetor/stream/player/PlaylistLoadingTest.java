@@ -10,12 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.player.ui.AllChannelsFragment;
+import app.playlist.loader.PlaylistLoadTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 public class PlaylistLoadingTest extends AppTestBase {
@@ -83,6 +85,13 @@ public class PlaylistLoadingTest extends AppTestBase {
         awaitLoad(activity);
         assertEquals(View.GONE, fragment.errorInfo.getVisibility());
         assertEquals(3, fragment.channels.size());
+    }
+
+    @Test
+    public void failureAfterTheActivityIsGoneIsReportedWithoutCrashing() {
+        PlaylistLoadTask task = new PlaylistLoadTask(null, null, "/missing/gone.m3u", false, null,
+                new ArrayList<>(), null, new ArrayList<>(), new ArrayList<>());
+        assertEquals(false, task.doInBackground().get("result"));
     }
 
     @Test

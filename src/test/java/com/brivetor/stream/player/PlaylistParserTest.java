@@ -73,5 +73,10 @@ public class PlaylistParserTest extends AppTestBase {
         assertEquals("BBC News", tracks.get(0).name);
         assertEquals("Only annotation", tracks.get(1).name);
         assertEquals("http://127.0.0.1:1/a?x=1&y=2", tracks.get(0).url);
+
+        Channel escaped = parse("b.xspf", "<playlist><trackList><track><title>Tom &amp; Jerry</title>"
+                + "<location>http://127.0.0.1:1/a?x=1&amp;y=2&#38;z=3</location></track></trackList></playlist>").get(0);
+        assertEquals("Tom & Jerry", escaped.name);
+        assertEquals("http://127.0.0.1:1/a?x=1&y=2&z=3", escaped.url);
     }
 }
