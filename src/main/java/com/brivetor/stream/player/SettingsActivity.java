@@ -54,7 +54,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Listens for preference changes only while resumed: it registers in a0 and unregisters in W.
+     * Listens for preference changes only while resumed: it registers in onResume and unregisters
+     * in onPause.
      */
     public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         @Override
@@ -83,7 +84,7 @@ public class SettingsActivity extends AppCompatActivity {
             PreferenceScreen newScreen = (PreferenceScreen) target;
             setPreferenceScreen(newScreen);
 
-            // Only direct children of the root are checked here, while a0 also goes one level into
+            // Only direct children of the root are checked here; onResume also goes one level into
             // groups.
             for (int index = 0; index < getPreferenceScreen().getPreferenceCount(); index++) {
                 Preference p = getPreferenceScreen().getPreference(index);
