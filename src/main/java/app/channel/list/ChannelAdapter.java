@@ -87,8 +87,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
         // Load the channel logo into the view, with the placeholder shown while loading and on error.
         RequestManager requestManager = Glide.with(context);
         String logoUrl = channel.logo;
-        RequestBuilder<Drawable> request = requestManager.asDrawable();
-        request.load(logoUrl);
+        RequestBuilder<Drawable> request = requestManager.asDrawable().load(logoUrl);
         RequestBuilder<Drawable> requestBuilder = request.apply(new RequestOptions().placeholder(placeholderLogo).error(placeholderLogo));
         ImageView logoView = holder.logoView;
         Util.assertMainThread();

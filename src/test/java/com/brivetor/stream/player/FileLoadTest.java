@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import app.iptv.playlist.ExtensionFileFilter;
 
-import com.google.android.material.snackbar.Snackbar;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
